@@ -357,11 +357,11 @@ public class SettingsDialog extends Dialog {
 
         // Gesture controls toggle
         if (gestureControlsSwitch != null) {
-            // The flag is written before toggleGestureControls runs, so that method sees the new
-            // state.
+            // The flag is set to the opposite of the switch first, so that toggleGestureControls
+            // flips it to the switch's state and saves it.
             gestureControlsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (viewModel != null) {
-                    viewModel.isGestureControlsEnabled = isChecked;
+                    viewModel.isGestureControlsEnabled = !isChecked;
                     viewModel.toggleGestureControls();
                 }
             });

@@ -174,7 +174,7 @@ class PayPalBannerContent @JvmOverloads constructor(
     }
 
     override fun getIsAnchoredToBottomSheet(): Boolean {
-        return getIsAnchoredToBottomSheet()
+        return false
     }
 
     override fun getContentViewMinHeight(): Float {

@@ -1,0 +1,4 @@
+package com.paypal.pyplcheckout.events
+
+/** Plain stand-in for the payment SDK's event types a pay sheet view may listen to. */
+class EventType
