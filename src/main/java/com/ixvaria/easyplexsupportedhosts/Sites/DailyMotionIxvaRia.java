@@ -62,7 +62,7 @@ public class DailyMotionIxvaRia {
         if (matcher.find()) {
             file_id = matcher.group(1);
             assert file_id != null;
-            file_id = file_id.replace("com/video/", "");
+            file_id = file_id.replace("video/", "");
         }
         return file_id;
     }
