@@ -27,27 +27,34 @@ public class DailyMotionIxvaRia {
         String dailyMotionUrl = "https://www.dailymotion.com/player/metadata/video/" + fixURL(url);
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.GET, dailyMotionUrl, response -> {
-            JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
+            queue.stop();
+            try {
+                JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
 
-            // Only the entries under qualities.auto are read; a body without that object and array
-            // makes these calls throw inside the callback.
-            JsonArray auto = jsonObject.get("qualities").getAsJsonObject().get("auto").getAsJsonArray();
+                // Only the entries under qualities.auto are read; a body without that object and
+                // array throws here and is reported through onError below.
+                JsonArray auto = jsonObject.get("qualities").getAsJsonObject().get("auto").getAsJsonArray();
 
-            for (JsonElement r : auto) {
+                for (JsonElement r : auto) {
 
-                String dMotionUrl = r.getAsJsonObject().get("url").getAsString();
-                IxvaRiaSupportedHostsModel ixvaRiaSupportedHostsModel = new IxvaRiaSupportedHostsModel();
-                // Every stream gets the same "Normal" label, whatever its place in the array.
-                ixvaRiaSupportedHostsModel.setQuality("Normal");
-                ixvaRiaSupportedHostsModel.setUrl(dMotionUrl);
-                ixvaRiaSupportedHostsModels.add(ixvaRiaSupportedHostsModel);
-                if (!ixvaRiaSupportedHostsModels.isEmpty()) {
-                    onComplete.onTaskCompleted(ixvaRiaSupportedHostsModels, false);
-                } else onComplete.onError();
+                    String dMotionUrl = r.getAsJsonObject().get("url").getAsString();
+                    IxvaRiaSupportedHostsModel ixvaRiaSupportedHostsModel = new IxvaRiaSupportedHostsModel();
+                    // Every stream gets the same "Normal" label, whatever its place in the array.
+                    ixvaRiaSupportedHostsModel.setQuality("Normal");
+                    ixvaRiaSupportedHostsModel.setUrl(dMotionUrl);
+                    ixvaRiaSupportedHostsModels.add(ixvaRiaSupportedHostsModel);
+                }
+            } catch (RuntimeException e) {
+                ixvaRiaSupportedHostsModels.clear();
             }
+            if (!ixvaRiaSupportedHostsModels.isEmpty()) {
+                onComplete.onTaskCompleted(ixvaRiaSupportedHostsModels, false);
+            } else onComplete.onError();
 
 
         }, error -> {
+            queue.stop();
+            onComplete.onError();
         });
         queue.add(sr);
     }

@@ -27,6 +27,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class faselserverIxvaria {
 
@@ -151,12 +152,8 @@ public class faselserverIxvaria {
                 "document.documentElement.outerHTML",
                 html -> {
                     try {
-                        // ✅ NETTOYER LE HTML
-                        String cleanHtml = html
-                                .replace("\\n", "\n")
-                                .replace("\\t", "\t")
-                                .replace("\\\"", "\"")
-                                .replace("\\/", "/");
+                        // ✅ NETTOYER LE HTML: the result is a JSON value, decoded as such
+                        String cleanHtml = String.valueOf(new JSONTokener(html).nextValue());
 
                         // ✅ ENLEVER LES GUILLEMETS AU DÉBUT ET À LA FIN SI PRÉSENTS
                         if (cleanHtml.startsWith("\"") && cleanHtml.endsWith("\"")) {
@@ -406,7 +403,7 @@ public class faselserverIxvaria {
                 Log.d(TAG, "========================================");
 
                 // ✅ EXTRACTION HTML après délai
-                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                timeoutHandler.postDelayed(() -> {
                     if (!isProcessing && !htmlExtractionTriggered) {
                         htmlExtractionTriggered = true; // ✅ Éviter multiple extractions
                         Log.d(TAG, "🎯 [JWPLAYER TRIGGER] Déclenchement extraction HTML...");
@@ -447,17 +444,21 @@ public class faselserverIxvaria {
     }
 
     /**
-     * Every terminal path calls this before the callback. The WebView is stopped, blanked, cleared
-     * and dropped, and the request globals are nulled. globalurlsite and globalsitepattern are
-     * kept until the next fetch overwrites them.
+     * Every terminal path calls this before the callback. The pending timeout and extraction are
+     * cancelled, the WebView is stopped, blanked, cleared and destroyed, and the request globals
+     * are nulled. globalurlsite and globalsitepattern are kept until the next fetch overwrites them.
      */
     private static void cleanupWebView() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
         if (webView != null) {
             Log.d(TAG, "🗑️ [CLEANUP] WebView réseau");
             webView.stopLoading();
             webView.loadUrl("about:blank");
             webView.clearCache(true);
             webView.clearHistory();
+            webView.destroy();
             webView = null;
         }
 

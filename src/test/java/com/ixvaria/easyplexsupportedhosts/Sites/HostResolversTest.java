@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.ixvaria.easyplexsupportedhosts.IxvaRiaSupportedHosts;
 import com.ixvaria.easyplexsupportedhosts.Model.IxvaRiaSupportedHostsModel;
 
@@ -41,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HostResolversTest {
     private static final String PAGE = "<html><head><title>Episode</title></head><body>"
-            + "<div id=\"player\">jwplayer(\"player\").setup({file: \"/v.m3u8\"});</div></body></html>";
+            + "<div id=\"player\">jwplayer(\"player\").setup({file: \"/v.m3u8\", title: \"A\\nB\"});</div></body></html>";
 
     private final MockWebServer server = new MockWebServer();
     private final List<String> results = new ArrayList<>();
@@ -93,9 +94,22 @@ public class HostResolversTest {
 
         DailyMotionIxvaRia.fetch("https://www.dailymotion.com/video/x8abc", callback, RuntimeEnvironment.getApplication());
 
-        assertTrue(runUntil(() -> results.size() == 2, 10000));
+        assertTrue(runUntil(() -> !results.isEmpty(), 10000));
         assertEquals("/player/metadata/video/x8abc", server.takeRequest().getPath());
-        assertEquals("Normal=http://cdn.test/a.m3u8,Normal=http://cdn.test/b.m3u8 false", results.get(1));
+        assertEquals(Collections.singletonList("Normal=http://cdn.test/a.m3u8,Normal=http://cdn.test/b.m3u8 false"), results);
+    }
+
+    @Test
+    public void dailyMotionFailureOrBodyWithoutStreamsGivesOnError() {
+        routeHttpsToServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("{\"error\":{\"code\":404}}"));
+
+        DailyMotionIxvaRia.fetch("https://www.dailymotion.com/video/x8abc", callback, RuntimeEnvironment.getApplication());
+        assertTrue(runUntil(() -> !results.isEmpty(), 10000));
+        DailyMotionIxvaRia.fetch("https://www.dailymotion.com/video/x8abd", callback, RuntimeEnvironment.getApplication());
+        assertTrue(runUntil(() -> results.size() == 2, 10000));
+        assertEquals(Arrays.asList("error", "error"), results);
     }
 
     private WebView fetchPage() throws ReflectiveOperationException {
@@ -106,17 +120,17 @@ public class HostResolversTest {
         return (WebView) webView.get(null);
     }
 
-    /** Plays the browser: the page asks for the player script, then hands back its HTML. */
-    private void loadPlayerPage(WebView view) {
+    /** Plays the browser: the page asks for the player script, then hands back its HTML as a JSON string. */
+    private void loadPlayerPage(WebView view, String html) {
         shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request("https://cdn.site.test/jwplayer.js"));
         idle(2000);
-        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + PAGE.replace("\"", "\\\"") + "\"");
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(html));
     }
 
     private String extractWith(String answer) throws Exception {
         results.clear();
         server.enqueue(new MockResponse().setBody(answer));
-        loadPlayerPage(fetchPage());
+        loadPlayerPage(fetchPage(), PAGE);
         assertTrue(runUntil(() -> !results.isEmpty(), 10000));
         return results.get(0);
     }
@@ -141,6 +155,11 @@ public class HostResolversTest {
     @Test
     public void faselFailedExtractionOrNoPlayerGivesOnError() throws Exception {
         assertEquals("error", extractWith("{\"status\":\"error\"}"));
+
+        results.clear();
+        loadPlayerPage(fetchPage(), "<html></html>");
+        idle(15000);
+        assertEquals(Collections.singletonList("error"), results);
 
         results.clear();
         WebView view = fetchPage();

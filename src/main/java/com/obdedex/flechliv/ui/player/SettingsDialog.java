@@ -49,10 +49,12 @@ public class SettingsDialog extends Dialog {
         // requested once content has been added.
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         
-        // Any exception from inflation falls through to the code-built layout. From here on, every
-        // view field may be null, so all later code checks before use.
+        // Any exception from inflation falls through to the code-built layout, which sets the view
+        // fields itself; only the inflated layout has its fields looked up by id. A field may still
+        // be null, so all later code checks before use.
         try {
             setContentView(R.layout.dialog_settings_modern);
+            initializeViews();
         } catch (Exception e) {
             // If the layout cannot be inflated, build it programmatically
             createProgrammaticLayout();
@@ -67,9 +69,8 @@ public class SettingsDialog extends Dialog {
                                 android.view.WindowManager.LayoutParams.WRAP_CONTENT);
         }
         
-        // Order matters: fields are looked up, then listeners attached, then values loaded, so the
+        // Order matters: fields are set above, then listeners attached, then values loaded, so the
         // listeners are already in place when updateValues sets the controls.
-        initializeViews();
         setupListeners();
         updateValues();
     }
@@ -277,7 +278,7 @@ public class SettingsDialog extends Dialog {
     }
 
     /**
-     * Every field is reassigned from the current content view; an id with no matching view leaves
+     * Every field is reassigned from the inflated content view; an id with no matching view leaves
      * that field null, which the later null checks allow for.
      */
     private void initializeViews() {

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -216,6 +217,19 @@ public class ModernPlayerActivityTest {
 
         settings.findViewById(R.id.close_button).performClick();
         assertFalse(settings.isShowing());
+
+        SettingsDialog builtInCode = new SettingsDialog(controller.get(), new ModernPlayerViewModel(controller.get())) {
+            @Override
+            public void setContentView(int layoutResID) {
+                throw new IllegalStateException("layout not inflated");
+            }
+        };
+        builtInCode.show();
+        View decor = builtInCode.getWindow().getDecorView();
+        assertEquals("Volume: 100%", ((TextView) find(decor, view -> view instanceof TextView
+                && ((TextView) view).getText().toString().startsWith("Volume:"))).getText().toString());
+        findText(decor, "Fermer").performClick();
+        assertFalse(builtInCode.isShowing());
     }
 
     @Test
