@@ -37,7 +37,7 @@ public class faselserverIxvaria {
     private static long startTime = 0;
     private static String globalUrl, globalReferer, globalUseragent, patterneval, globalurlsite , globalsitepattern, globalenabled;
 
-    // ✅ TIMEOUT : 15 secondes maximum pour capture réseau
+    // TIMEOUT : 15 secondes maximum pour capture réseau
     private static final long NETWORK_CAPTURE_TIME = 15000;
     private static final long MIN_CAPTURE_TIME = 5000;
     private static final long PAGE_LOAD_TIMEOUT = 10000;
@@ -49,7 +49,7 @@ public class faselserverIxvaria {
     private static boolean isProcessing = false;
     private static boolean jwPlayerDetected = false;
 
-    // ✅ Variable pour éviter multiple extractions
+    // Variable pour éviter multiple extractions
     private static boolean htmlExtractionTriggered = false;
 
     public faselserverIxvaria() {
@@ -64,7 +64,7 @@ public class faselserverIxvaria {
                              String urlsite, String useragent,
                              IxvaRiaSupportedHosts.OnTaskCompleted callback, Context context) {
 
-        // ✅ INITIALISATION
+        // INITIALISATION
         globalUrl = url;
         globalReferer = referer;
         globalUseragent = useragent;
@@ -75,12 +75,12 @@ public class faselserverIxvaria {
         Log.d(TAG, globalurlsite);
         Log.d(TAG, "Server URL: " + patterneval);
 
-        // ✅ RÉINITIALISATION
+        // RÉINITIALISATION
         networkModels.clear();
         capturedUrls.clear();
         isProcessing = false;
         jwPlayerDetected = false;
-        htmlExtractionTriggered = false; // ✅ Reset flag
+        htmlExtractionTriggered = false; // Reset flag
         // startTime is the zero point for every elapsed value in the logs.
         startTime = System.currentTimeMillis();
 
@@ -91,7 +91,7 @@ public class faselserverIxvaria {
         Log.d(TAG, "⏱️ [TIMEOUT] Capture réseau: " + NETWORK_CAPTURE_TIME + "ms");
         Log.d(TAG, "🌐 [MÉTHODE] Envoi HTML vers serveur");
 
-        // ✅ WEBVIEW INITIALISATION
+        // WEBVIEW INITIALISATION
         webView = new WebView(context);
         configureWebViewForNetworkCapture(webView);
 
@@ -100,7 +100,7 @@ public class faselserverIxvaria {
         Map<String, String> headers = createMinimalHeaders();
         webView.setWebViewClient(new NetworkCaptureWebViewClient(callback));
 
-        // ✅ PROTECTION TIMEOUT
+        // PROTECTION TIMEOUT
         timeoutHandler = new Handler(Looper.getMainLooper());
         // After 15000 ms with no post started, this reports onError. Once a post starts, the
         // server response path alone calls the callback.
@@ -123,7 +123,7 @@ public class faselserverIxvaria {
     private static void configureWebViewForNetworkCapture(WebView webView) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true); // ✅ NÉCESSAIRE pour extraction HTML
+        settings.setDomStorageEnabled(true); // NÉCESSAIRE pour extraction HTML
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
 
@@ -138,7 +138,7 @@ public class faselserverIxvaria {
         return headers;
     }
 
-    // ✅ Extraction HTML et envoi vers serveur
+    // Extraction HTML et envoi vers serveur
     private static void extractHtmlAndSendToServer(WebView view, IxvaRiaSupportedHosts.OnTaskCompleted callback) {
         // Once a post has begun, further extraction requests do nothing.
         if (isProcessing) return;
@@ -152,10 +152,10 @@ public class faselserverIxvaria {
                 "document.documentElement.outerHTML",
                 html -> {
                     try {
-                        // ✅ NETTOYER LE HTML: the result is a JSON value, decoded as such
+                        // NETTOYER LE HTML: the result is a JSON value, decoded as such
                         String cleanHtml = String.valueOf(new JSONTokener(html).nextValue());
 
-                        // ✅ ENLEVER LES GUILLEMETS AU DÉBUT ET À LA FIN SI PRÉSENTS
+                        // ENLEVER LES GUILLEMETS AU DÉBUT ET À LA FIN SI PRÉSENTS
                         if (cleanHtml.startsWith("\"") && cleanHtml.endsWith("\"")) {
                             cleanHtml = cleanHtml.substring(1, cleanHtml.length() - 1);
                         }
@@ -179,7 +179,7 @@ public class faselserverIxvaria {
                 });
     }
 
-    // ✅ MÉTHODE POST VERS SERVEUR
+    // MÉTHODE POST VERS SERVEUR
     private static void sendHtmlToServer(String htmlContent, String url, IxvaRiaSupportedHosts.OnTaskCompleted callback) {
         // isProcessing is set before the request goes out, so the post happens at most once per
         // fetch. It also stops the timeout runnable, which only reports when isProcessing is still
@@ -210,7 +210,7 @@ public class faselserverIxvaria {
                         try {
                             Log.d(TAG, "✅ [SERVER RESPONSE] Received: " + serverResponse.length() + " chars");
 
-                            // ✅ PARSER LA RÉPONSE JSON
+                            // PARSER LA RÉPONSE JSON
                             JSONObject jsonResponse = new JSONObject(serverResponse);
                             String status = jsonResponse.getString("status");
 
@@ -253,7 +253,7 @@ public class faselserverIxvaria {
                                         ixvaRiaSupportedHostsModels.add(ixvaRiaSupportedHostsModel);
                                     }
 
-                                    // ✅ Vérifier si la liste n'est pas vide
+                                    // Vérifier si la liste n'est pas vide
 
                                     if (!ixvaRiaSupportedHostsModels.isEmpty()) {
                                         Log.d(TAG, "✅ [SERVER SUCCESS] " + ixvaRiaSupportedHostsModels.size() + " modèles créés");
@@ -288,7 +288,7 @@ public class faselserverIxvaria {
                 });
     }
 
-    // ✅ FILTRE POUR BLOQUER LES POPUPS
+    // FILTRE POUR BLOQUER LES POPUPS
     private static boolean isPopupUrl(String url) {
         if (url == null) return false;
 
@@ -310,7 +310,7 @@ public class faselserverIxvaria {
         // Lowercased first, so these checks ignore case, unlike isPopupUrl.
         String lowerUrl = url.toLowerCase();
 
-        // ✅ LISTE ÉTENDUE DE PUBLICITÉS
+        // LISTE ÉTENDUE DE PUBLICITÉS
         String[] adDomains = {
                 "amskiploomr.com",           // Domaine publicitaire principal
                 "zoojoujoaseeh.com",         // Domaine publicitaire secondaire
@@ -327,7 +327,7 @@ public class faselserverIxvaria {
             }
         }
 
-        // ✅ FILTRES ÉTENDUS POUR DÉTECTER PLUS DE PUBLICITÉS
+        // FILTRES ÉTENDUS POUR DÉTECTER PLUS DE PUBLICITÉS
         return lowerUrl.contains("?oaid=") ||           // Paramètres publicitaires
                 lowerUrl.contains("excludes=") ||       // Exclusions publicitaires
                 lowerUrl.contains("impression") ||      // URLs d'impression
@@ -336,7 +336,7 @@ public class faselserverIxvaria {
                 lowerUrl.contains("track");             // Tracking
     }
 
-    // ✅ WebViewClient avec filtre popup
+    // WebViewClient avec filtre popup
     private static class NetworkCaptureWebViewClient extends WebViewClient {
         private final IxvaRiaSupportedHosts.OnTaskCompleted callback;
         private boolean pageLoaded = false;
@@ -346,24 +346,24 @@ public class faselserverIxvaria {
             this.callback = callback;
         }
 
-        // ✅ Bloquer les navigations popup
+        // Bloquer les navigations popup
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
 
-            // ✅ BLOQUER LES POPUPS
+            // BLOQUER LES POPUPS
             if (isPopupUrl(url)) {
                 Log.d(TAG, "🛑 [POPUP BLOCKED] " + url);
                 return true; // Bloquer la navigation
             }
 
-            // ✅ BLOQUER LES PUBLICITÉS
+            // BLOQUER LES PUBLICITÉS
             if (isAdUrl(url)) {
                 Log.d(TAG, "🛑 [AD URL BLOCKED] " + url);
                 return true; // Bloquer la navigation
             }
 
-            // ✅ AUTORISER SEULEMENT LE SITE PRINCIPAL ET CLOUDFLARE
+            // AUTORISER SEULEMENT LE SITE PRINCIPAL ET CLOUDFLARE
             if (url.contains("faselhd") ||
                     url.contains("faselhds") ||
                     url.contains("cloudflare") ||
@@ -372,7 +372,7 @@ public class faselserverIxvaria {
                 return false; // Autoriser
             }
 
-            // ✅ BLOQUER TOUT LE RESTE
+            // BLOQUER TOUT LE RESTE
             Log.d(TAG, "🛑 [NAVIGATION BLOCKED] " + url);
             return true;
         }
@@ -382,7 +382,7 @@ public class faselserverIxvaria {
             String url = request.getUrl().toString();
             long elapsed = System.currentTimeMillis() - startTime;
 
-            // ✅ ANALYSER CHAQUE REQUÊTE RÉSEAU
+            // ANALYSER CHAQUE REQUÊTE RÉSEAU
             Log.d(TAG, "🌐 [REQUEST " + elapsed + "ms] " + url);
             // Any intercepted request whose URL contains globalurlsite starts the HTML snapshot,
             // and jwPlayerDetected limits this to the first match per fetch. This callback runs
@@ -394,18 +394,18 @@ public class faselserverIxvaria {
 
                 Log.d(TAG, "");
                 Log.d(TAG, "🎬 ========== JWPLAYER DÉTECTÉ ==========");
-                Log.d(TAG, "⚡ TEMPS DÉTECTION: " + jwPlayerTime + "ms");            // ✅ 1. BASCULEMENT VERS EXTRACTION HTML
+                Log.d(TAG, "⚡ TEMPS DÉTECTION: " + jwPlayerTime + "ms");            // BASCULEMENT VERS EXTRACTION HTML
                 Log.d(TAG, "🔄 BASCULEMENT VERS EXTRACTION HTML");
 
-                // ✅ 2. ARRÊT RÉSEAU
+                // ARRÊT RÉSEAU
                 Log.d(TAG, "🛑 ARRÊT INTERCEPTION RÉSEAU");
 
                 Log.d(TAG, "========================================");
 
-                // ✅ EXTRACTION HTML après délai
+                // EXTRACTION HTML après délai
                 timeoutHandler.postDelayed(() -> {
                     if (!isProcessing && !htmlExtractionTriggered) {
-                        htmlExtractionTriggered = true; // ✅ Éviter multiple extractions
+                        htmlExtractionTriggered = true; // Éviter multiple extractions
                         Log.d(TAG, "🎯 [JWPLAYER TRIGGER] Déclenchement extraction HTML...");
                         extractHtmlAndSendToServer(view, callback);
                     }
@@ -435,7 +435,7 @@ public class faselserverIxvaria {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // ✅ IGNORER LES ERREURS DE POPUPS
+            // IGNORER LES ERREURS DE POPUPS
             if (!isPopupUrl(failingUrl)) {
                 long elapsed = System.currentTimeMillis() - startTime;
                 Log.e(TAG, "❌ [ERROR] " + elapsed + "ms: " + description + " - " + failingUrl);
