@@ -35,7 +35,7 @@ public class faselserverIxvaria {
 
     private static WebView webView;
     private static long startTime = 0;
-    private static String globalUrl, globalReferer, globalUseragent, patterneval, globalurlsite , globalsitepattern, globalenabled;
+    private static String globalUrl, globalReferer, globalUseragent, globalServerUrl, globalurlsite , globalsitepattern, globalenabled;
 
     // TIMEOUT : 15 secondes maximum pour capture réseau
     private static final long NETWORK_CAPTURE_TIME = 15000;
@@ -60,7 +60,7 @@ public class faselserverIxvaria {
      * All state is static, so only one fetch can be in flight. Each call overwrites the globals
      * and clears the capture state left by the previous one.
      */
-    public static void fetch(String url, String sitepattern, String referer, String enabled,
+    public static void fetch(String url, String sitepattern, String referer, String serverUrl,
                              String urlsite, String useragent,
                              IxvaRiaSupportedHosts.OnTaskCompleted callback, Context context) {
 
@@ -70,10 +70,10 @@ public class faselserverIxvaria {
         globalUseragent = useragent;
         globalurlsite = urlsite;
         globalsitepattern = sitepattern;
-        patterneval = enabled;
+        globalServerUrl = serverUrl;
         Log.d(TAG, sitepattern);
         Log.d(TAG, globalurlsite);
-        Log.d(TAG, "Server URL: " + patterneval);
+        Log.d(TAG, "Server URL: " + globalServerUrl);
 
         // RÉINITIALISATION
         networkModels.clear();
@@ -87,7 +87,7 @@ public class faselserverIxvaria {
         Log.d(TAG, "🚀 [DEBUT] Interception RÉSEAU + HTML - Mode SERVEUR");
         Log.d(TAG, "📍 [URL] " + globalUrl);
         Log.d(TAG, "🔧 [REFERER] " + globalReferer);
-        Log.d(TAG, "🌐 [SERVER] " + patterneval);
+        Log.d(TAG, "🌐 [SERVER] " + globalServerUrl);
         Log.d(TAG, "⏱️ [TIMEOUT] Capture réseau: " + NETWORK_CAPTURE_TIME + "ms");
         Log.d(TAG, "🌐 [MÉTHODE] Envoi HTML vers serveur");
 
@@ -193,13 +193,13 @@ public class faselserverIxvaria {
             timeoutHandler.removeCallbacksAndMessages(null);
         }
 
-        Log.d(TAG, "🌐 [SERVER POST] Envoi HTML vers: " + patterneval);
+        Log.d(TAG, "🌐 [SERVER POST] Envoi HTML vers: " + globalServerUrl);
         Log.d(TAG, "📝 [DATA] URL: " + url);
         Log.d(TAG, "📝 [DATA] HTML Length: " + htmlContent.length() + " chars");
 
-        // patterneval holds the endpoint. The page HTML goes in the form field content and the
+        // globalServerUrl holds the endpoint. The page HTML goes in the form field content and the
         // page address in the field url.
-        AndroidNetworking.post(patterneval)
+        AndroidNetworking.post(globalServerUrl)
                 .addBodyParameter("content", htmlContent)
                 .addBodyParameter("url", url)
                 .addHeaders("Content-Type", "application/x-www-form-urlencoded")
@@ -215,7 +215,7 @@ public class faselserverIxvaria {
                             String status = jsonResponse.getString("status");
 
                             if ("success".equals(status)) {
-                                JSONArray Quality = jsonResponse.getJSONArray("Quality");
+                                JSONArray qualityArray = jsonResponse.getJSONArray("Quality");
                                 JSONArray filteredContentArray = jsonResponse.getJSONArray("filtered_content");
 
                                 ArrayList<IxvaRiaSupportedHostsModel> models = new ArrayList<>();
@@ -244,7 +244,7 @@ public class faselserverIxvaria {
                                     // iterations and also ends in onError.
                                     for (int i = 0; i < filteredContentArray.length(); i++) {
                                         String filteredContent = filteredContentArray.getString(i);
-                                        String quality = Quality.getString(i);
+                                        String quality = qualityArray.getString(i);
 
                                         IxvaRiaSupportedHostsModel ixvaRiaSupportedHostsModel = new IxvaRiaSupportedHostsModel();
                                         ixvaRiaSupportedHostsModel.setQuality(quality);
@@ -390,11 +390,10 @@ public class faselserverIxvaria {
             // evaluateJavascript must be called.
             if (url.contains(globalurlsite) && !jwPlayerDetected){
                 jwPlayerDetected = true;
-                long jwPlayerTime = elapsed;
 
                 Log.d(TAG, "");
                 Log.d(TAG, "🎬 ========== JWPLAYER DÉTECTÉ ==========");
-                Log.d(TAG, "⚡ TEMPS DÉTECTION: " + jwPlayerTime + "ms");            // BASCULEMENT VERS EXTRACTION HTML
+                Log.d(TAG, "⚡ TEMPS DÉTECTION: " + elapsed + "ms");
                 Log.d(TAG, "🔄 BASCULEMENT VERS EXTRACTION HTML");
 
                 // ARRÊT RÉSEAU
@@ -465,6 +464,6 @@ public class faselserverIxvaria {
         globalUrl = null;
         globalReferer = null;
         globalUseragent = null;
-        patterneval = null;
+        globalServerUrl = null;
     }
 }
