@@ -14,12 +14,12 @@ final class x$2
   private c adInfo;
   private String message;
 
-  x$2(x paramx, e paramadT, c paramAdInfo, String paramString)
+  x$2(x controller, e adType, c adInfo, String message)
   {
-    this.controller = paramx;
-    this.adType = paramadT;
-    this.adInfo = paramAdInfo;
-    this.message = paramString;
+    this.controller = controller;
+    this.adType = adType;
+    this.adInfo = adInfo;
+    this.message = message;
   }
   
   @Override
@@ -43,11 +43,11 @@ final class x$2
     if ((this.adInfo == null) || (TextUtils.isEmpty(this.adInfo.b))) {
       return;
     }
-    a localInitResultListener = x.access$8600(this.controller, this.adType);
+    a initResultListener = x.access$8600(this.controller, this.adType);
     Log.d(this.controller.a_4, "onAdProductInitFailed (message:" + this.message + ")(" + this.adType + ")");
     // With no listener for this type, the failure is only logged.
-    if (localInitResultListener != null) {
-      localInitResultListener.a(this.adType, this.adInfo.b, this.message);
+    if (initResultListener != null) {
+      initResultListener.a(this.adType, this.adInfo.b, this.message);
     }
   }
 }
