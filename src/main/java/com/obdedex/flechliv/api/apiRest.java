@@ -210,7 +210,7 @@ public interface apiRest {
 
     @FormUrlEncoded
     @POST("user/register/API_TOKEN_PLACEHOLDER/API_SECRET_PLACEHOLDER/")
-    Call<ApiResponse> register(@Field("name") String username, @Field("username") String email, @Field("password") String password, @Field("type") String type, @Field("image") String image);
+    Call<ApiResponse> register(@Field("name") String name, @Field("username") String email, @Field("password") String password, @Field("type") String type, @Field("image") String image);
 
     @Multipart
     @POST("user/edit/API_TOKEN_PLACEHOLDER/API_SECRET_PLACEHOLDER/")
@@ -251,7 +251,7 @@ public interface apiRest {
 
     @FormUrlEncoded
     @POST("support/add/API_TOKEN_PLACEHOLDER/API_SECRET_PLACEHOLDER/")
-    Call<ApiResponse> addSupport(@Field("email") String key, @Field("name") String name, @Field("message") String message);
+    Call<ApiResponse> addSupport(@Field("email") String email, @Field("name") String name, @Field("message") String message);
 
     @GET("install/add/{id}/API_TOKEN_PLACEHOLDER/API_SECRET_PLACEHOLDER/")
     Call<ApiResponse> addInstall(@Path("id") String id);
