@@ -417,7 +417,7 @@ public class SettingsDialog extends Dialog {
         // Update speed and quality values
         if (speedValue != null && viewModel.playbackSpeed.getValue() != null) {
             // Shows the speed with an "x" suffix, e.g. 1.5 becomes "1.5x".
-            speedValue.setText(String.valueOf(viewModel.playbackSpeed.getValue()) + "x");
+            speedValue.setText(viewModel.playbackSpeed.getValue() + "x");
         }
         if (qualityValue != null && viewModel.videoQuality.getValue() != null) {
             qualityValue.setText(viewModel.videoQuality.getValue());
@@ -444,7 +444,7 @@ public class SettingsDialog extends Dialog {
         if (viewModel != null && viewModel.playbackSpeed.getValue() != null) {
             SpeedSelectionDialog speedDialog = new SpeedSelectionDialog(
                 context,
-                viewModel.playbackSpeed.getValue().floatValue(),
+                viewModel.playbackSpeed.getValue(),
                 speed -> {
                     // The view model is updated first, then this dialog's label, so the label
                     // reflects the chosen speed.
